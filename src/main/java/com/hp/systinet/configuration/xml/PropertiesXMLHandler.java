@@ -36,6 +36,8 @@ public class PropertiesXMLHandler extends DefaultHandler {
                 properties.setProperty(getStackPropertyName(), "");
             }
             stack.pop();
+            // the enclosing element holds this one, so it is not empty
+            elementWithText = true;
         }
     }
 

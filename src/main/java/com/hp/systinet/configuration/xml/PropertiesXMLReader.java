@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
@@ -76,7 +79,7 @@ public class PropertiesXMLReader implements PropertiesReader {
         }
         PropertiesXMLReader reader = new PropertiesXMLReader();
         reader.setLocation(new FileSystemResource(input));
-        // Overrides keys() to enumerate property names in sorted order.
+        // Overrides keys() and entrySet() to give the properties in sorted order.
         Properties sortedProperties = new Properties(){
             @Override
             public synchronized Enumeration<Object> keys() {
@@ -85,6 +88,16 @@ public class PropertiesXMLReader implements PropertiesReader {
                 ArrayList keys = Collections.list(super.keys());
                 Collections.sort(keys);
                 return Collections.enumeration(keys);
+            }
+
+            // store() writes the entries in the order of entrySet(), so it gives them sorted too.
+            @Override
+            public Set<Map.Entry<Object, Object>> entrySet() {
+                TreeMap<Object, Object> sorted = new TreeMap<Object, Object>();
+                for (Object key : Collections.list(keys())) {
+                    sorted.put(key, get(key));
+                }
+                return sorted.entrySet();
             }
         };
         // The entries are copied into the sorted table because the handler returns a plain
