@@ -3,7 +3,7 @@ package com.hp.systinet.configuration.refresh;
 import com.hp.systinet.lang.Executable;
 
 /**
- * A refreshable bean that decides itself when to run the refresh of its values.
+ * A refreshable bean that decides itself when, or whether, to run the refresh of its values.
  */
 public interface ConfigurationExplicitRefreshable extends ConfigurationRefreshable {
 

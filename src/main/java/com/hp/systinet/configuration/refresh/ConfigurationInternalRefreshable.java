@@ -5,7 +5,8 @@ import com.hp.systinet.lang.Executable;
 import java.util.Map;
 
 /**
- * A refreshable bean that decides itself when to run the refresh of its values.
+ * A refreshable bean that is told which properties changed and decides itself when to run the
+ * refresh of its values.
  */
 public interface ConfigurationInternalRefreshable extends ConfigurationRefreshable {
 
