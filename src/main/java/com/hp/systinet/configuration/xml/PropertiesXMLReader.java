@@ -94,8 +94,8 @@ public class PropertiesXMLReader implements PropertiesReader {
             @Override
             public Set<Map.Entry<Object, Object>> entrySet() {
                 TreeMap<Object, Object> sorted = new TreeMap<Object, Object>();
-                for (Object key : Collections.list(keys())) {
-                    sorted.put(key, get(key));
+                for (Map.Entry<Object, Object> entry : super.entrySet()) {
+                    sorted.put(entry.getKey(), entry.getValue());
                 }
                 return sorted.entrySet();
             }
