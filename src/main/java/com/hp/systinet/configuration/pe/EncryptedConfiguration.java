@@ -215,7 +215,9 @@ public class EncryptedConfiguration extends ConfigurationWrapper {
 
         @Override
         public boolean apply(final ConfigurationRecord from) {
-            return from.getValueHolder() != null;
+            // a STRING value that could not be decrypted is left out
+            return from.getValueHolder() != null && (from.getValueHolder().getPropertyType() != PropertyType.STRING
+                    || from.getValueHolder().getString() != null);
         }
     };
 

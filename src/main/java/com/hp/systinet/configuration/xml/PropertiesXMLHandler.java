@@ -30,6 +30,16 @@ public class PropertiesXMLHandler extends DefaultHandler {
 
     public void endElement(String uri, String localName, String qName) throws SAXException {
         level--;
+        String name = getStackPropertyName();
+        String text = properties.getProperty(name);
+        if (text != null){
+            // The text gathered from all the chunks is trimmed once; whitespace-only text is not stored.
+            if (text.trim().length() > 0){
+                properties.setProperty(name, text.trim());
+            } else {
+                properties.remove(name);
+            }
+        }
         if (level > 0){
             if (!elementWithText){
                 // An element with no character data at all is still recorded, with an empty value.
@@ -56,14 +66,10 @@ public class PropertiesXMLHandler extends DefaultHandler {
         elementWithText =  true;
         String name = getStackPropertyName();
         String value = new String(ch, start, length);
-        // Whitespace-only text is not stored, though it has already marked the element as having
-        // text.
-        if (value.trim().length() > 0){
-            String exval = properties.getProperty(name);
-            // Text can arrive in several chunks; each is trimmed and appended to what is already
-            // stored.
-            properties.setProperty(name, exval == null? value.trim() : exval + value.trim());
-        }
+        String exval = properties.getProperty(name);
+        // Text can arrive in several chunks (at entity references and line breaks); each is appended
+        // as it stands to what is already stored, and the whole is trimmed when the element ends.
+        properties.setProperty(name, exval == null? value : exval + value);
     }
 
     public Properties getProperties() {

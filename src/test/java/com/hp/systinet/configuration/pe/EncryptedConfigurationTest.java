@@ -106,6 +106,9 @@ public class EncryptedConfigurationTest {
         final Map<String, Object> seen = new HashMap<String, Object>();
         configuration.iterateAll((s, name, value) -> seen.put(name, value));
         assertEquals(Collections.singletonMap(Constants.PASSWORD_ENCRYPTION_ENABLED, "true"), seen);
+        for (ConfigurationRecord record : configuration.getIterable()) {
+            assertEquals(Constants.PASSWORD_ENCRYPTION_ENABLED, record.getName());
+        }
     }
 
     @Test

@@ -80,10 +80,10 @@ public class TripleDESEncryptionEngineTest {
                 "The password protection passphrase is missing: system property test.pe.unset is not set or empty.");
         File missing = new File(folder.getRoot(), "missing");
         assertRefused(server(new FileSystemResource(missing)),
-                "The password protection passphrase file file [" + missing.getAbsolutePath() + "] does not exist.");
+                "The password protection passphrase file [" + missing.getAbsolutePath() + "] does not exist.");
         File empty = folder.newFile("empty");
         assertRefused(server(new FileSystemResource(empty)),
-                "The password protection passphrase file file [" + empty.getAbsolutePath()
+                "The password protection passphrase file [" + empty.getAbsolutePath()
                         + "] holds no passphrase on its first line.");
         try {
             engine(client("test.pe.unset")).encrypt("pw");

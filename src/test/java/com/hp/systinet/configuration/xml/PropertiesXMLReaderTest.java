@@ -39,8 +39,10 @@ public class PropertiesXMLReaderTest {
         expected.setProperty("db.pool.size", "5");
         expected.setProperty("db.empty", "");
         expected.setProperty("name", "ab");
+        expected.setProperty("note", "Tom & Jerry");
+        expected.setProperty("motd", "Welcome\n  aboard");
         assertEquals(expected, read("<c><db><url> jdbc:x </url><pool>\n <size>5</size>\n</pool><empty/></db>"
-                + "<blank>  </blank><name>a<![CDATA[b]]></name></c>"));
+                + "<blank>  </blank><name>a<![CDATA[b]]></name><note>Tom &amp; Jerry</note><motd>Welcome\n  aboard</motd></c>"));
     }
 
     @Test
