@@ -205,8 +205,8 @@ public class EncryptedConfiguration extends ConfigurationWrapper {
                 return new ConfigurationRecord(from.getScope(), from.getName(),
                         new PropertyValueHolder(PropertyType.STRING, decrypted.getBytes()));
             } catch (PasswordEncryptionException ex) {
-                return new ConfigurationRecord(from.getScope(), from.getName(),
-                        new PropertyValueHolder(PropertyType.STRING, null));
+                // no value holder: NON_NULL_PRED leaves the record out
+                return new ConfigurationRecord(from.getScope(), from.getName(), null);
             }
         }
     };
@@ -215,9 +215,7 @@ public class EncryptedConfiguration extends ConfigurationWrapper {
 
         @Override
         public boolean apply(final ConfigurationRecord from) {
-            // a STRING value that could not be decrypted is left out
-            return from.getValueHolder() != null && (from.getValueHolder().getPropertyType() != PropertyType.STRING
-                    || from.getValueHolder().getString() != null);
+            return from.getValueHolder() != null;
         }
     };
 
