@@ -7,7 +7,8 @@ import java.util.Properties;
 /**
  * A Properties object (specified by encryptedProperties) may contain encrypted data.
  * Calling 'getDecryptedProperties' decrypts all keys that have a value associated with
- * them and returns a new list that contains the decrypted data.
+ * them and returns a new list that contains the decrypted data. A value that cannot be decrypted
+ * fails the call with its ConfigurationException.
  */
 public class PropertiesDecrypter {
     private EncryptionPasswordManager passwordManager;
@@ -40,7 +41,8 @@ public class PropertiesDecrypter {
                     }
                     decryptedProperties.put(key, value);
                 }
-            } catch (ConfigurationException ignore) {
+            } catch (ConfigurationException e) {
+                throw e;
             }
         }
         return decryptedProperties;

@@ -103,6 +103,11 @@ public class PropertiesXMLReader implements PropertiesReader {
         // The entries are copied into the sorted table because the handler returns a plain
         // Properties.
         sortedProperties.putAll(reader.getProperties());
-        sortedProperties.store(new FileOutputStream(args[1]), null);
+        FileOutputStream output = new FileOutputStream(args[1]);
+        try {
+            sortedProperties.store(output, null);
+        } finally {
+            output.close();
+        }
     }
 }

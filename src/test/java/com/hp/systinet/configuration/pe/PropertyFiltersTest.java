@@ -54,11 +54,10 @@ public class PropertyFiltersTest {
     }
 
     @Test
-    public void propertiesDecrypterLeavesOutWhatItCannotDecrypt() {
+    public void propertiesDecrypterDecryptsAllValuesAndFailsOnForeignOne() {
         Properties encrypted = new Properties();
         encrypted.setProperty("db.password", secret.encrypt("pw").toString());
         encrypted.setProperty("db.user", "sa");
-        encrypted.setProperty("other.password", manager("other").encrypt("x").toString());
         encrypted.put("timeout", 30);
         PropertiesDecrypter decrypter = new PropertiesDecrypter();
         decrypter.setPasswordManager(secret);
@@ -69,5 +68,13 @@ public class PropertyFiltersTest {
         expected.setProperty("db.user", "sa");
         expected.put("timeout", 30);
         assertEquals(expected, decrypter.getDecryptedProperties());
+
+        encrypted.setProperty("other.password", manager("other").encrypt("x").toString());
+        try {
+            decrypter.getDecryptedProperties();
+            fail();
+        } catch (PasswordEncryptionException e) {
+            assertTrue(e.getMessage().startsWith("Could not decrypt the value "));
+        }
     }
 }
