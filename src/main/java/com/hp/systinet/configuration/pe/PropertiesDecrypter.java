@@ -1,7 +1,5 @@
 package com.hp.systinet.configuration.pe;
 
-import com.hp.systinet.configuration.ConfigurationException;
-
 import java.util.Properties;
 
 /**
@@ -33,16 +31,12 @@ public class PropertiesDecrypter {
     public Properties getDecryptedProperties() {
         Properties decryptedProperties = new Properties();
         for (Object key : encryptedProperties.keySet()) {
-            try {
-                Object value = encryptedProperties.get(key);
-                if (value != null) {
-                    if (value instanceof String) {
-                        value = passwordManager.decrypt((String) value);
-                    }
-                    decryptedProperties.put(key, value);
+            Object value = encryptedProperties.get(key);
+            if (value != null) {
+                if (value instanceof String) {
+                    value = passwordManager.decrypt((String) value);
                 }
-            } catch (ConfigurationException e) {
-                throw e;
+                decryptedProperties.put(key, value);
             }
         }
         return decryptedProperties;
