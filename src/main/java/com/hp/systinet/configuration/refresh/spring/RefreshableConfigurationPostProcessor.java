@@ -61,7 +61,7 @@ public class RefreshableConfigurationPostProcessor implements BeanPostProcessor 
      */
     private final ReflectionUtils.FieldFilter fieldFilter = new ReflectionUtils.FieldFilter() {
         public boolean matches(Field field) {
-            return (field instanceof Field && field.isAnnotationPresent(ConfigurationPropertyNameAware.class));
+            return field.isAnnotationPresent(ConfigurationPropertyNameAware.class);
         }
     };
 
@@ -70,7 +70,7 @@ public class RefreshableConfigurationPostProcessor implements BeanPostProcessor 
      */
     private final ReflectionUtils.MethodFilter methodFilter = new ReflectionUtils.MethodFilter() {
         public boolean matches(Method method) {
-            return (method instanceof Method && method.isAnnotationPresent(ConfigurationPropertyNameAware.class));
+            return method.isAnnotationPresent(ConfigurationPropertyNameAware.class);
         }
     };
 
