@@ -34,8 +34,9 @@ public class PropertiesXMLHandler extends DefaultHandler {
         String text = properties.getProperty(name);
         if (text != null){
             // The text gathered from all the chunks is trimmed once; whitespace-only text is not stored.
-            if (text.trim().length() > 0){
-                properties.setProperty(name, text.trim());
+            text = text.trim();
+            if (text.length() > 0){
+                properties.setProperty(name, text);
             } else {
                 properties.remove(name);
             }
@@ -43,7 +44,7 @@ public class PropertiesXMLHandler extends DefaultHandler {
         if (level > 0){
             if (!elementWithText){
                 // An element with no character data at all is still recorded, with an empty value.
-                properties.setProperty(getStackPropertyName(), "");
+                properties.setProperty(name, "");
             }
             stack.pop();
             // the enclosing element holds this one, so it is not empty
