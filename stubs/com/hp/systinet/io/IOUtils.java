@@ -4,6 +4,8 @@
  */
 package com.hp.systinet.io;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,10 +16,6 @@ public class IOUtils {
      * Copies all bytes of the input to the output.
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
+        ByteStreams.copy(in, out);
     }
 }
